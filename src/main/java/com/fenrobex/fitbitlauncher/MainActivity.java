@@ -171,6 +171,8 @@ public class MainActivity extends ActionBarActivity {
 	//Define alarm manager
     public static void setNextAlarm(Context context){
 		// Sets alarm at next hour and the hour specified in preferences
+		// The settings' defaults (all days chosen among them) hold before the settings screen is opened
+		PreferenceManager.setDefaultValues(context, R.xml.settings, false);
 		Intent intent = new Intent(context, AlarmReceiver.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// The fixed request code 8 with FLAG_UPDATE_CURRENT yields the same PendingIntent each
@@ -181,7 +183,7 @@ public class MainActivity extends ActionBarActivity {
 		
 		String scheduleTime = PreferenceManager.getDefaultSharedPreferences(context).getString("schedulePref", "1");
 		boolean includeMidnight = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("midnightPref", false);
-		boolean includeNoon = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("midnightPref", true);
+		boolean includeNoon = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("noonPref", true);
 		
 		// Truncated to the top of the current hour: at 14:37, now is 14:00 and the default trigger
 		// is 15:00.
