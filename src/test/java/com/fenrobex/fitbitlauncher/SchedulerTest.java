@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.TimeZone;
 import java.util.function.ToLongFunction;
 
 /** The rules read the wall clock, so each expectation is derived from it, before and after. */
@@ -75,6 +76,17 @@ public class SchedulerTest {
         assertNextLaunch(firstOf(4, 8, 12, 16, 20, 28));
         prefs.edit().putBoolean("noonPref", false).putBoolean("midnightPref", true).commit();
         assertNextLaunch(firstOf(4, 8, 16, 20, 24));
+        // A zone where it is now 9 o'clock reaches the noon rule at any hour of the run.
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (45 - utcHour) % 24 - 12)));
+        try {
+            assertNextLaunch(firstOf(16));
+            prefs.edit().putBoolean("noonPref", true).putBoolean("midnightPref", false).commit();
+            assertNextLaunch(firstOf(12));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
