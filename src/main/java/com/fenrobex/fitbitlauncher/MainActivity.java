@@ -188,14 +188,12 @@ public class MainActivity extends ActionBarActivity {
 		// Truncated to the top of the current hour: at 14:37, now is 14:00 and the default trigger
 		// is 15:00.
 		long now = setMinutesSecondsMillisecondsToZero(Calendar.getInstance()).getTimeInMillis();
-		long anHourFromNow = now + HOUR_IN_MILLIS;
-		long nextTrigger = anHourFromNow;
+		long nextTrigger = now + HOUR_IN_MILLIS;
 		
 		if (scheduleTime.equals("1")) {
 			// HOURLY					
 			now = setMinutesSecondsMillisecondsToZero(Calendar.getInstance()).getTimeInMillis();
-			anHourFromNow = now + HOUR_IN_MILLIS;
-			nextTrigger = anHourFromNow;
+			nextTrigger = now + HOUR_IN_MILLIS;
 		} else if (scheduleTime.equals("2")) {
 			// EVERY 4 HOURS, ADJUSTS FOR MIDNIGHT OR NOON PREFERENCE
 			if (0 <= getCurrentHourOfDay() && getCurrentHourOfDay() < 4) {
@@ -203,39 +201,33 @@ public class MainActivity extends ActionBarActivity {
 				now = setHoursMinutesSecondsMillisecondsToZero(Calendar.getInstance()).getTimeInMillis();
 				// Here now is midnight today, so each offset is an absolute hour of the day: 4
 				// means 0400 today.
-				anHourFromNow = now + 4 * HOUR_IN_MILLIS;
-				nextTrigger = anHourFromNow;
+				nextTrigger = now + 4 * HOUR_IN_MILLIS;
 			} else if (4 <= getCurrentHourOfDay() && getCurrentHourOfDay() < 8) {
 				// LAUNCH AT 0800 HOURS
 				now = setHoursMinutesSecondsMillisecondsToZero(Calendar.getInstance()).getTimeInMillis();
-				anHourFromNow = now + 8 * HOUR_IN_MILLIS;
-				nextTrigger = anHourFromNow;
+				nextTrigger = now + 8 * HOUR_IN_MILLIS;
 			} else if (8 <= getCurrentHourOfDay() && getCurrentHourOfDay() < 12) {
 				// LAUNCH AT 1200 HOURS (NOON) OR 1600 HOURS
 				int add = 16;
 				// Without noon the 8–12 window jumps straight to 1600.
 				if(includeNoon) {add = 12;}
 				now = setHoursMinutesSecondsMillisecondsToZero(Calendar.getInstance()).getTimeInMillis();
-				anHourFromNow = now + add * HOUR_IN_MILLIS;
-				nextTrigger = anHourFromNow;
+				nextTrigger = now + add * HOUR_IN_MILLIS;
 			} else if (12 <= getCurrentHourOfDay() && getCurrentHourOfDay() < 16) {
 				// LAUNCH AT 1600 HOURS
 				now = setHoursMinutesSecondsMillisecondsToZero(Calendar.getInstance()).getTimeInMillis();
-				anHourFromNow = now + 16 * HOUR_IN_MILLIS;
-				nextTrigger = anHourFromNow;
+				nextTrigger = now + 16 * HOUR_IN_MILLIS;
 			} else if (16 <= getCurrentHourOfDay() && getCurrentHourOfDay() < 20) {
 				// LAUNCH AT 2000 HOURS
 				now = setHoursMinutesSecondsMillisecondsToZero(Calendar.getInstance()).getTimeInMillis();
-				anHourFromNow = now + 20 * HOUR_IN_MILLIS;
-				nextTrigger = anHourFromNow;
+				nextTrigger = now + 20 * HOUR_IN_MILLIS;
 			} else if (20 <= getCurrentHourOfDay() && getCurrentHourOfDay() < 24) {
 				// LAUNCH AT 2400 HOURS OR 0400 HOURS NEXT DAY
 				int add = 28;
 				// 24 is midnight tonight; 28 is 0400 tomorrow.
 				if(includeMidnight){add=24;}
 				now = setHoursMinutesSecondsMillisecondsToZero(Calendar.getInstance()).getTimeInMillis();
-				anHourFromNow = now + add * HOUR_IN_MILLIS;
-				nextTrigger = anHourFromNow;
+				nextTrigger = now + add * HOUR_IN_MILLIS;
 			}
 			
 		} else if (scheduleTime.equals("3")) {
@@ -243,37 +235,34 @@ public class MainActivity extends ActionBarActivity {
 			if (0 <= getCurrentHourOfDay() && getCurrentHourOfDay() < 8) {
 				// LAUNCH AT 0800 HOURS
 				now = setHoursMinutesSecondsMillisecondsToZero(Calendar.getInstance()).getTimeInMillis();
-				anHourFromNow = now + 8 * HOUR_IN_MILLIS;
-				nextTrigger = anHourFromNow;
+				nextTrigger = now + 8 * HOUR_IN_MILLIS;
 			} else if (8 <= getCurrentHourOfDay() && getCurrentHourOfDay() < 16) {
 				// LAUNCH AT 1600 HOURS
 				now = setHoursMinutesSecondsMillisecondsToZero(Calendar.getInstance()).getTimeInMillis();
-				anHourFromNow = now + 16 * HOUR_IN_MILLIS;
-				nextTrigger = anHourFromNow;
+				nextTrigger = now + 16 * HOUR_IN_MILLIS;
 			} else if (16 <= getCurrentHourOfDay() && getCurrentHourOfDay() < 24) {
 				// LAUNCH AT 2400 HOURS OR 0800 HOURS NEXT DAY
 				int add = 32;
 				// 24 is midnight tonight; 32 is 0800 tomorrow.
 				if(includeMidnight){add=24;}
 				now = setHoursMinutesSecondsMillisecondsToZero(Calendar.getInstance()).getTimeInMillis();
-				anHourFromNow = now + add * HOUR_IN_MILLIS;
-				nextTrigger = anHourFromNow;
+				nextTrigger = now + add * HOUR_IN_MILLIS;
 			}
 		} else if (scheduleTime.equals("4")) {
 			// DAILY AT THE TIME SET IN PREFERENCES, NOON IF NONE IS SET
-			float f = PreferencesActivity.getDailyHourOfDayPreference(context) + (PreferencesActivity.getDailyMinutePreference(context)/60f);
-			// Unset preferences are -1 and -1, giving f = -1 - 1/60 < 0, so the time falls back to
+			float dailyHour = PreferencesActivity.getDailyHourOfDayPreference(context) + (PreferencesActivity.getDailyMinutePreference(context)/60f);
+			// Unset preferences are -1 and -1, giving dailyHour = -1 - 1/60 < 0, so the time falls back to
 			// 12:00.
-			if (f < 0){f = 12;}
-			// This compares against the whole current hour only. At 9:10 with f = 7.5 it becomes
+			if (dailyHour < 0){dailyHour = 12;}
+			// This compares against the whole current hour only. At 9:10 with dailyHour = 7.5 it becomes
 			// 31.5, which is 7:30 tomorrow.
-			if (f < getCurrentHourOfDay()){f = 24+f;}
+			if (dailyHour < getCurrentHourOfDay()){dailyHour = 24+dailyHour;}
 			now = setHoursMinutesSecondsMillisecondsToZero(Calendar.getInstance()).getTimeInMillis();			
 			// At most 48 h is about 1.7e8 ms, so the int cast does not overflow.
-			nextTrigger = now + (int) (f * HOUR_IN_MILLIS);
+			nextTrigger = now + (int) (dailyHour * HOUR_IN_MILLIS);
 			trigger = Calendar.getInstance();
 			trigger.setTimeInMillis(nextTrigger);
-			// This covers the same hour with its minutes already past. At 7:45 with f = 7.5, 7:30
+			// This covers the same hour with its minutes already past. At 7:45 with dailyHour = 7.5, 7:30
 			// today is behind us, so a day is added.
 			if(trigger.before(Calendar.getInstance())){
 				nextTrigger = nextTrigger + 24 * HOUR_IN_MILLIS;
