@@ -113,11 +113,10 @@ public class MainActivity extends ActionBarActivity {
         }
 
         // Open Fitbit app or show an error
-        Intent launchIntent = null;
         String toastError = "Fitbit app not found! Please install it from the Play Store.";
         // Returns null when the package is not installed; that case and an unresolvable intent
         // show the same toast.
-        launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.fitbit.FitbitMobile");
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.fitbit.FitbitMobile");
         if (launchIntent != null) {
             if(launchIntent.resolveActivity(context.getPackageManager())!= null)
                 context.startActivity(launchIntent);//We found the activity now start the activity
@@ -129,13 +128,13 @@ public class MainActivity extends ActionBarActivity {
 
 	void updateInfoTextView() {
 		// The doubled quote prints a literal apostrophe, e.g. "Tue Mar 03, '15 9:00 AM".
-		SimpleDateFormat next24 = new SimpleDateFormat("EEE MMM dd, ''yy h:mm a");
-		SimpleDateFormat hour24 = new SimpleDateFormat("h:mm a");
+		SimpleDateFormat nextLaunchFormat = new SimpleDateFormat("EEE MMM dd, ''yy h:mm a");
+		SimpleDateFormat hourFormat = new SimpleDateFormat("h:mm a");
 
-		boolean Military24format = DateFormat.is24HourFormat(this);
-		if (Military24format) {
-			next24 = new SimpleDateFormat("EEE MMM dd, ''yy HH:mm");
-			hour24 = new SimpleDateFormat("HH:mm");
+		boolean use24HourFormat = DateFormat.is24HourFormat(this);
+		if (use24HourFormat) {
+			nextLaunchFormat = new SimpleDateFormat("EEE MMM dd, ''yy HH:mm");
+			hourFormat = new SimpleDateFormat("HH:mm");
 		}
 
 		TextView infoTextView = (TextView) findViewById(R.id.infoTextView);
@@ -150,7 +149,7 @@ public class MainActivity extends ActionBarActivity {
 			scheduleTimeString = "every 8 hours";
 		} else if (scheduleTime.equals("4")) {
 			// Only the daily schedule shows a time of day, taken from the computed trigger.
-			scheduleTimeString = "daily at " + hour24.format(trigger.getTime());
+			scheduleTimeString = "daily at " + hourFormat.format(trigger.getTime());
 		}
 
 		boolean enabled = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("enablePref", true);
@@ -161,7 +160,7 @@ public class MainActivity extends ActionBarActivity {
 
 		// Built as HTML, so the <b> and <br> tags are rendered by Html.fromHtml.
 		info = info + "Current schedule is set to <b>" + scheduleTimeString + "</b><br><br>Next launch is at <b>"
-				+ next24.format(trigger.getTime()) + "</b><br><br>"
+				+ nextLaunchFormat.format(trigger.getTime()) + "</b><br><br>"
 				+ "Open Settings to change schedule. To conserve your Fitbit device's battery, disable background sync in "
                 +"the Fitbit app under your device in conjunction with this app."
                 ;
